@@ -65,7 +65,7 @@ import org.gavaghan.geodesy.GlobalCoordinates;
  * Modal editor for one AircraftScenario. The FXML controller is this Dialog itself, so
  * createDialog must be used instead of the constructor to get a working instance.
  */
-public class AircraftScenarioController extends Dialog<AircraftScenario> {
+public class AircraftScenarioController extends Dialog<ButtonType> {
 
     private AircraftScenario scenario;
     private ObservableList<Waypoint> waypoints;
