@@ -1,0 +1,140 @@
+package com.draretia.ssrt.ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.draretia.ssrt.adsb.enums.EMessageType;
+import com.draretia.ssrt.aircraft.Aircraft;
+import com.draretia.ssrt.fxutils.MapView;
+import com.draretia.ssrt.responder.Response;
+import com.draretia.ssrt.utils.Utils;
+
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.Spinner;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.layout.StackPane;
+import javafx.scene.web.WebView;
+
+import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * The main window as the program starts it: run, output, TCP server, transponder tab, map and
+ * table menus.
+ */
+class MainWindowTest extends UiSupport {
+
+    @Test
+    void opensWithTheDefaultScenarioAndFormatsTheClock() {
+        assertEquals(2, table("#tableAircrafts").getItems().size());
+        assertEquals(3, table("#tableMessages").getItems().size());
+        assertEquals("Iddle", status());
+        assertEquals("0 ms", this.<Label>node("#lblSimulationTime").getText());
+        robot.clickOn("View").clickOn("Format simulation time");
+        assertEquals("0:00:00:000", this.<Label>node("#lblSimulationTime").getText());
+        for (String tab : List.of("Output", "TCP Server", "Transponder Details", "Map")) {
+            assertTrue(robot.lookup(tab).tryQuery().isPresent(), tab);
+        }
+    }
+
+    @Test
+    void runSendsAllThreeTypesAndEndsWhenEverythingIsFinished() throws Exception {
+        click("#btnRun");
+        waitUntil(5, () -> "Running".equals(status()));
+        waitUntil(60, () -> "Iddle".equals(status()));
+        assertEquals(Arrays.stream(EMessageType.values()).collect(Collectors.toSet()),
+                outputItems().stream().map(Response::getMessageType).collect(Collectors.toSet()));
+        TableView<Aircraft> aircraft = table("#tableAircrafts");
+        long end = Long.parseLong(this.<Label>node("#lblSimulationTime").getText().replace(" ms", ""));
+        for (Aircraft a : aircraft.getItems()) {
+            assertEquals("FINISHED", a.getAircraftStatus(end).toString());
+        }
+        // Each standalone message was sent once.
+        assertEquals(3, outputItems().stream().filter(r -> r.getIcaoHex().equals("4B4413")).count());
+    }
+
+    @Test
+    void saveAsTextWritesTimeAndHexLines() throws Exception {
+        runFor(1500);
+        Path file = Files.createTempDirectory("ssrt").resolve("output.txt");
+        click("#btnSaveAsText");
+        chooseFile("Save As Text", file, 1);
+        List<String> expected = outputItems().stream()
+                .map(r -> r.getTimestamp() + ":" + r.getMessageHex()).collect(Collectors.toList());
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, Files.readAllLines(file));
+    }
+
+    @Test
+    void tcpClientReceivesRawFramesWithValidParity() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        robot.clickOn("TCP Server");
+        Spinner<Integer> spinnerPort = node("#spinnerPort");
+        robot.doubleClickOn(spinnerPort.getEditor()).press(KeyCode.CONTROL, KeyCode.A).release(KeyCode.A, KeyCode.CONTROL)
+                .write(Integer.toString(port)).type(KeyCode.ENTER);
+        click("#toggleServer");
+        try (Socket client = new Socket("localhost", port)) {
+            waitUntil(5, () -> table("#tableClients").getItems().size() == 1);
+            click("#btnRun");
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            for (int i = 0; i < 5; i++) {
+                byte[] frame = new byte[14];
+                in.readFully(frame);
+                assertEquals((byte) 0x8D, frame[0]);
+                assertArrayEquals(Utils.calcParity(Arrays.copyOf(frame, 11)), Arrays.copyOfRange(frame, 11, 14));
+            }
+        }
+        click("#btnStop");
+        click("#toggleServer");
+        assertEquals(0, table("#tableClients").getItems().size());
+    }
+
+    @Test
+    void transponderSwitchedOffInTheTabSendsNothing() {
+        robot.clickOn("4B4411");
+        robot.clickOn("Transponder Details");
+        robot.clickOn("Transponder enabled");
+        runFor(4500);
+        List<String> icaos = icaosSent();
+        assertFalse(icaos.contains("4B4411"));
+        assertTrue(icaos.contains("4B4412"), icaos.toString());
+    }
+
+    @Test
+    void mapMarkersMoveWithTheSimulation() throws Exception {
+        robot.clickOn("Map");
+        MapView map = (MapView) this.<StackPane>node("#mapContainer").getChildren().get(0);
+        waitUntil(20, map::isLoaded);
+        WebView view = node(".web-view");
+        String script = "markers.length + ':' + markers[0].getLatLng().lng";
+        String before = WaitForAsyncUtils.asyncFx(() -> (String) view.getEngine().executeScript(script)).get();
+        assertTrue(before.startsWith("2:"), before);
+        runFor(2500);
+        WaitForAsyncUtils.sleep(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotEquals(before, WaitForAsyncUtils.asyncFx(() -> (String) view.getEngine().executeScript(script)).get());
+    }
+
+    @Test
+    void tableMenuHidesTheSpeedColumn() {
+        TableView<Aircraft> aircraft = table("#tableAircrafts");
+        assertTrue(aircraft.getColumns().get(4).isVisible());
+        robot.rightClickOn("4B4411").clickOn("Show speed");
+        assertFalse(aircraft.getColumns().get(4).isVisible());
+    }
+}
