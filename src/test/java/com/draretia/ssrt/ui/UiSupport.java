@@ -101,8 +101,10 @@ abstract class UiSupport extends ApplicationTest {
     /**
      * Picks the file in the native chooser with the given title, which the caller has opened on
      * the JavaFX thread. A filter index above 0 picks that entry of the chooser's filter list.
+     * Afterwards the main window gets the focus back, which menus and keys need; with no window
+     * manager nothing else gives it.
      */
-    protected static void chooseFile(String title, Path file, int filterIndex) throws Exception {
+    protected void chooseFile(String title, Path file, int filterIndex) throws Exception {
         sh("xdotool search --sync --name '" + title + "' windowfocus --sync type --delay 20 '" + file + "'");
         if (filterIndex > 0) {
             // The filter box stands at the dialog's bottom right.
@@ -110,9 +112,13 @@ abstract class UiSupport extends ApplicationTest {
                     + "xdotool mousemove --window $W $((WIDTH - 80)) $((HEIGHT - 68)) click 1; sleep 1; "
                     + "xdotool" + " key Down".repeat(filterIndex) + " Return; sleep 1");
         }
-        // After a filter was picked the focus stays on the filter box, so Save goes by its mnemonic.
-        sh("xdotool search --name '" + title + "' windowfocus --sync key " + (filterIndex > 0 ? "alt+s" : "Return"));
+        // After a filter was picked the focus stays on the filter box, so Save goes by its
+        // mnemonic. GTK may take a first Return for its path completion, so a chooser still open
+        // gets the key again.
+        String confirm = "xdotool search --name '" + title + "' windowfocus --sync key " + (filterIndex > 0 ? "alt+s" : "Return");
+        sh(confirm + "; sleep 1; " + confirm);
         WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
-        WaitForAsyncUtils.waitForFxEvents();
+        Stage main = (Stage) node("#tableAircrafts").getScene().getWindow();
+        robot.interact(main::requestFocus);
     }
 }
