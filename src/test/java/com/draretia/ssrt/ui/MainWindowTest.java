@@ -8,13 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.draretia.ssrt.adsb.enums.EMessageType;
 import com.draretia.ssrt.aircraft.Aircraft;
+import com.draretia.ssrt.controllers.TcpServerController;
 import com.draretia.ssrt.fxutils.MapView;
 import com.draretia.ssrt.responder.Response;
 import com.draretia.ssrt.utils.Utils;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -24,6 +28,7 @@ import java.util.stream.Collectors;
 import javafx.scene.control.Label;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TableView;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.StackPane;
 import javafx.scene.web.WebView;
@@ -78,8 +83,10 @@ class MainWindowTest extends UiSupport {
         assertEquals(expected, Files.readAllLines(file));
     }
 
-    @Test
-    void tcpClientReceivesRawFramesWithValidParity() throws Exception {
+    /**
+     * Starts the server in the TCP tab on a free port of this machine, in the given format.
+     */
+    private int startServer(TcpServerController.EOutputFormat format) throws Exception {
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
@@ -88,8 +95,14 @@ class MainWindowTest extends UiSupport {
         Spinner<Integer> spinnerPort = node("#spinnerPort");
         robot.doubleClickOn(spinnerPort.getEditor()).press(KeyCode.CONTROL, KeyCode.A).release(KeyCode.A, KeyCode.CONTROL)
                 .write(Integer.toString(port)).type(KeyCode.ENTER);
+        robot.clickOn("#cbFormat").clickOn(format.toString());
         click("#toggleServer");
-        try (Socket client = new Socket("localhost", port)) {
+        return port;
+    }
+
+    @Test
+    void tcpClientReceivesRawFramesWithValidParity() throws Exception {
+        try (Socket client = new Socket("localhost", startServer(TcpServerController.EOutputFormat.RAW))) {
             waitUntil(5, () -> table("#tableClients").getItems().size() == 1);
             click("#btnRun");
             DataInputStream in = new DataInputStream(client.getInputStream());
@@ -103,6 +116,28 @@ class MainWindowTest extends UiSupport {
         click("#btnStop");
         click("#toggleServer");
         assertEquals(0, table("#tableClients").getItems().size());
+    }
+
+    @Test
+    void tcpServerSendsAnXmlDocumentALineAndRefusesABadHost() throws Exception {
+        try (Socket client = new Socket("localhost", startServer(TcpServerController.EOutputFormat.XML))) {
+            waitUntil(5, () -> table("#tableClients").getItems().size() == 1);
+            click("#btnRun");
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            for (int i = 0; i < 3; i++) {
+                String line = in.readLine();
+                assertTrue(line.matches("<\\?xml.*\\?><Message ICAO=\"4B44\\w\\w\" .*>8D[0-9A-F]{26}</Message>"), line);
+            }
+        }
+        click("#btnStop");
+        click("#toggleServer");
+
+        // A malformed address literal fails without any name lookup.
+        robot.doubleClickOn("#textHost").press(KeyCode.CONTROL, KeyCode.A).release(KeyCode.A, KeyCode.CONTROL).write("[::1");
+        click("#toggleServer");
+        assertTrue(robot.lookup("Invalid Host Adress!").tryQuery().isPresent());
+        robot.clickOn("OK");
+        assertFalse(this.<ToggleButton>node("#toggleServer").isSelected());
     }
 
     @Test
