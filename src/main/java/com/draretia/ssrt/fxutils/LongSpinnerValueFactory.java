@@ -1,7 +1,5 @@
 package com.draretia.ssrt.fxutils;
 
-import javafx.beans.property.LongProperty;
-import javafx.beans.property.SimpleLongProperty;
 import javafx.scene.control.SpinnerValueFactory;
 
 /**
@@ -11,7 +9,7 @@ public class LongSpinnerValueFactory extends SpinnerValueFactory<Long>
 {
 	private final long min;
 	private final long max;
-	private final LongProperty amountToStepBy = new SimpleLongProperty(1L);
+	private long amountToStepBy = 1L;
 
 	public LongSpinnerValueFactory(long min, long max)
 	{
@@ -30,7 +28,7 @@ public class LongSpinnerValueFactory extends SpinnerValueFactory<Long>
 
 	public void setAmountToStepBy(long amount)
 	{
-		amountToStepBy.set(amount);
+		this.amountToStepBy = amount;
 	}
 
 	@Override
@@ -51,7 +49,7 @@ public class LongSpinnerValueFactory extends SpinnerValueFactory<Long>
 	private void step(long steps)
 	{
 		long current = getValue() == null ? min : getValue();
-		double target = (double) current + (double) steps * amountToStepBy.get();
-		setValue(target >= max ? max : target <= min ? min : current + steps * amountToStepBy.get());
+		double target = (double) current + (double) steps * amountToStepBy;
+		setValue(target >= max ? max : target <= min ? min : current + steps * amountToStepBy);
 	}
 }
