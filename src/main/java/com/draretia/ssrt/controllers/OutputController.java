@@ -7,11 +7,10 @@ import com.draretia.ssrt.utils.SimpleJaxbSerializer;
 import com.draretia.ssrt.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -148,7 +147,11 @@ public class OutputController implements Initializable, IResponderOutput {
             for (Response response : tableOutput.getItems()) {
                 out.println(String.format("%d:%s", response.getTimestamp(), response.getMessageHex()));
             }
-        } catch (FileNotFoundException | UnsupportedEncodingException ex) {
+            // PrintWriter keeps write errors to itself, so they are asked for here.
+            if (out.checkError()) {
+                throw new IOException("Could not write " + file);
+            }
+        } catch (IOException ex) {
             Alert dlg = new Alert(Alert.AlertType.ERROR);
             dlg.initOwner(tableOutput.getScene().getWindow());
             dlg.setHeaderText(ex.getLocalizedMessage());
@@ -192,7 +195,10 @@ public class OutputController implements Initializable, IResponderOutput {
             // Unlike scenario files, output export is built without a schema.
             SimpleJaxbSerializer<Messages> serializer = new SimpleJaxbSerializer<>(Messages.class);
             serializer.serialize(out, new Messages(tableOutput.getItems()));
-        } catch (FileNotFoundException | UnsupportedEncodingException ex) {
+            if (out.checkError()) {
+                throw new IOException("Could not write " + file);
+            }
+        } catch (IOException ex) {
             Alert dlg = new Alert(Alert.AlertType.ERROR);
             dlg.initOwner(tableOutput.getScene().getWindow());
             dlg.setHeaderText(ex.getLocalizedMessage());

@@ -250,6 +250,13 @@ public class SimulationController implements Initializable, ISimulation {
     public void reset() {
         if (running.get()) {
             simulationTimer.shutdown();
+            // A step still in progress must end first, or it would advance the time after it is
+            // set to 0 below.
+            try {
+                simulationTimer.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
             // running becomes false only later, on the JavaFX thread.
             Platform.runLater(() -> running.set(false));
         }
@@ -284,8 +291,11 @@ public class SimulationController implements Initializable, ISimulation {
     public void removeSelectedAircraft() {
         Aircraft selectedAircraft = getSelectedAircraft();
         if (selectedAircraft != null) {
-            // Removal is allowed while the simulation runs and does not reset it.
-            aircrafts.remove(selectedAircraft);
+            // Removal is allowed while the simulation runs and does not reset it. The lock keeps
+            // it from changing the list while a simulation step loops over it.
+            synchronized (aircrafts) {
+                aircrafts.remove(selectedAircraft);
+            }
             aircraftMap.refreshMap();
         }
     }
@@ -371,11 +381,13 @@ public class SimulationController implements Initializable, ISimulation {
             messageOutput.reset();
         }
         boolean allFinished = true;
-        for (Aircraft aircraft : aircrafts) {
-            aircraft.simulationStep(simulationTime);
-            // The status is read at the same time value the aircraft was just stepped with.
-            if (aircraft.getAircraftStatus(simulationTime) != EAircraftStatus.FINISHED) {
-                allFinished = false;
+        synchronized (aircrafts) {
+            for (Aircraft aircraft : aircrafts) {
+                aircraft.simulationStep(simulationTime);
+                // The status is read at the same time value the aircraft was just stepped with.
+                if (aircraft.getAircraftStatus(simulationTime) != EAircraftStatus.FINISHED) {
+                    allFinished = false;
+                }
             }
         }
         // Every message due at or before this time is sent in this step, so several messages with

@@ -68,7 +68,8 @@ public class TcpServerController implements Initializable, IResponderOutput {
     }
 
     /**
-     * Backs the client table. The listener thread adds to it and the FX thread removes from it.
+     * Backs the client table. The listener thread adds to it, and the FX thread and the sending
+     * simulation timer remove from it, each while holding this controller's lock.
      */
     private final ObservableList<Client> clients = FXCollections.observableArrayList();
     private final SimpleJaxbSerializer<Response> serializer = new SimpleJaxbSerializer<>(null, false, Response.class);
@@ -131,8 +132,10 @@ public class TcpServerController implements Initializable, IResponderOutput {
             MenuItem remove = new MenuItem("Disconnect");
             remove.setOnAction((event) -> {
                 Client client = row.getItem();
-                client.close();
-                clients.remove(client);
+                synchronized (this) {
+                    client.close();
+                    clients.remove(client);
+                }
             });
 
             ContextMenu menu = new ContextMenu(remove);
@@ -151,7 +154,7 @@ public class TcpServerController implements Initializable, IResponderOutput {
     }
 
     @Override
-    public void sendResponse(Response response) {
+    public synchronized void sendResponse(Response response) {
         // Ignored while the server is stopped. The format is read on each call but cannot change
         // during a session.
         if (toggleServer.isSelected()) {
@@ -225,7 +228,9 @@ public class TcpServerController implements Initializable, IResponderOutput {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
-                    clients.add(new Client(socket));
+                    synchronized (this) {
+                        clients.add(new Client(socket));
+                    }
                 } catch (SocketException ex) {
                     //Socket was closed by stopServer() method.
                     break;
@@ -241,7 +246,7 @@ public class TcpServerController implements Initializable, IResponderOutput {
         listener.start();
     }
 
-    private void stopServer() throws IOException {
+    private synchronized void stopServer() throws IOException {
         // The server socket is closed first so the blocked accept throws and the listener stops
         // adding clients before the existing ones are closed.
         serverSocket.close();
@@ -281,11 +286,10 @@ public class TcpServerController implements Initializable, IResponderOutput {
         }
 
         private void close() {
-            try {
+            // The stream and the socket are closed even when flushing the writer fails.
+            try (clientSocket; outputStream) {
                 // The writer is closed first so buffered text is flushed before the socket closes.
                 outputWriter.close();
-                outputStream.close();
-                clientSocket.close();
             } catch (IOException ex) {
                 Logger.getLogger(TcpServerController.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -93,12 +93,15 @@ public final class IntRangeSpinner extends HBox
 
 		// Snapping applies only to later changes; turning snapToStep on does not round the current
 		// values. Setting the value inside its own listener fires the listener again with the
-		// rounded value, and Math.toIntExact throws if the rounded result leaves int range.
+		// rounded value, and Math.toIntExact throws if the rounded result leaves int range. The
+		// rounded value is kept within the factory's limits, so a value at a limit that lies off
+		// the step grid is not snapped past it.
 		lowValueFactory.valueProperty().addListener((observable, oldValue, newValue) ->
 		{
 			if (snapToStep.get())
 			{
-				lowValueFactory.setValue(Math.toIntExact(Utils.roundTo(newValue.intValue(), step)));
+				lowValueFactory.setValue(Utils.ensureRange(Math.toIntExact(Utils.roundTo(newValue.intValue(), step)),
+						lowValueFactory.getMin(), lowValueFactory.getMax()));
 			}
 		});
 
@@ -106,7 +109,8 @@ public final class IntRangeSpinner extends HBox
 		{
 			if (snapToStep.get())
 			{
-				highValueFactory.setValue(Math.toIntExact(Utils.roundTo(newValue.intValue(), step)));
+				highValueFactory.setValue(Utils.ensureRange(Math.toIntExact(Utils.roundTo(newValue.intValue(), step)),
+						highValueFactory.getMin(), highValueFactory.getMax()));
 			}
 		});
 

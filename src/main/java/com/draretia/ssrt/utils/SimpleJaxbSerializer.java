@@ -77,8 +77,8 @@ public class SimpleJaxbSerializer<T>
     {
         try
         {
-            // Failures here are only logged. The object is still created and any field not yet
-            // assigned stays null, so later calls then throw NullPointerException.
+            // Failures here are logged and thrown on with their cause, so no serializer is left
+            // with null fields.
             contextObj = JAXBContext.newInstance(context);
                      
             Schema schema = null;
@@ -104,6 +104,7 @@ public class SimpleJaxbSerializer<T>
         } catch (JAXBException | SAXException ex)
         {
             Logger.getLogger(SimpleJaxbSerializer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException(ex);
         }
     }
 
@@ -149,10 +150,9 @@ public class SimpleJaxbSerializer<T>
             throw new XmlFormatException(errorMessage);
         } catch (JAXBException ex)
         {
-            // Other JAXB failures return null instead of throwing, so callers must check for null
-            // as well.
+            // Other JAXB failures are thrown on too, with their own message.
             Logger.getLogger(SimpleJaxbSerializer.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new XmlFormatException(ex.toString());
         }
     }
 
@@ -179,7 +179,7 @@ public class SimpleJaxbSerializer<T>
         } catch (JAXBException ex)
         {
             Logger.getLogger(SimpleJaxbSerializer.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new XmlFormatException(ex.toString());
         }
     }
 
@@ -205,9 +205,10 @@ public class SimpleJaxbSerializer<T>
             throw new XmlFormatException(errorMessage);
         } catch (JAXBException ex)
         {
-            // Other failures are only logged, so the caller gets no sign that nothing, or only
-            // part, was written.
+            // Other failures are thrown on too, so the caller learns that nothing, or only part,
+            // was written.
             Logger.getLogger(SimpleJaxbSerializer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new XmlFormatException(ex.toString());
         }
     }
 
@@ -234,6 +235,7 @@ public class SimpleJaxbSerializer<T>
         } catch (JAXBException ex)
         {
             Logger.getLogger(SimpleJaxbSerializer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new XmlFormatException(ex.toString());
         }
     }
 
@@ -252,7 +254,7 @@ public class SimpleJaxbSerializer<T>
     }
 
     /**
-     * Thrown if xml parsing error occures.
+     * Thrown if xml parsing error occures, or if JAXB fails in any other way.
      */
     public static class XmlFormatException extends Exception
     {

@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.draretia.ssrt.adsb.enums.EMessageType;
 import com.draretia.ssrt.aircraft.Aircraft;
 import com.draretia.ssrt.controllers.TcpServerController;
+import com.draretia.ssrt.fxutils.IntRangeSpinner;
 import com.draretia.ssrt.fxutils.MapView;
 import com.draretia.ssrt.responder.Response;
 import com.draretia.ssrt.utils.Utils;
+import com.rits.cloning.Cloner;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TableView;
@@ -69,6 +72,47 @@ class MainWindowTest extends UiSupport {
         }
         // Each standalone message was sent once.
         assertEquals(3, outputItems().stream().filter(r -> r.getIcaoHex().equals("4B4413")).count());
+    }
+
+    /**
+     * With 4000 more aircraft, silent ones, the timer thread is always inside a step, so removing
+     * an aircraft or resetting meets a step in progress.
+     */
+    @Test
+    void removeAndResetWhileRunningKeepTheClockRight() throws Exception {
+        TableView<Aircraft> aircraft = table("#tableAircrafts");
+        WaitForAsyncUtils.asyncFx(() -> {
+            for (int i = 0; i < 4000; i++) {
+                Aircraft copy = new Cloner().deepClone(aircraft.getItems().get(0));
+                copy.getScenario().setTransponderEnabled(false);
+                aircraft.getItems().add(copy);
+            }
+        }).get();
+        click("#btnReset");
+        click("#btnRun");
+        for (int i = 0; i < 5; i++) {
+            WaitForAsyncUtils.asyncFx(() -> {
+                aircraft.getSelectionModel().select(0);
+                this.<Button>node("#btnRemoveAircraft").fire();
+            }).get();
+        }
+        long removed = Long.parseLong(time().replace(" ms", ""));
+        // A step that failed would stop the clock, with the simulation still shown as running.
+        waitUntil(10, () -> Long.parseLong(time().replace(" ms", "")) > removed + 100);
+        for (int round = 0; round < 3; round++) {
+            if (round > 0) {
+                click("#btnRun");
+                waitUntil(10, () -> Long.parseLong(time().replace(" ms", "")) > 1000);
+            }
+            click("#btnReset");
+            waitUntil(5, () -> "Iddle".equals(status()));
+            WaitForAsyncUtils.waitForFxEvents();
+            assertEquals("0 ms", time());
+        }
+    }
+
+    private String time() {
+        return this.<Label>node("#lblSimulationTime").getText();
     }
 
     @Test
@@ -149,6 +193,23 @@ class MainWindowTest extends UiSupport {
         List<String> icaos = icaosSent();
         assertFalse(icaos.contains("4B4411"));
         assertTrue(icaos.contains("4B4412"), icaos.toString());
+    }
+
+    /**
+     * The tab's range spinner steps by 1. With a coarser step, a value at a limit off the step
+     * grid must not be snapped past it.
+     */
+    @Test
+    void rangeSpinnerSnapsNoFurtherThanALimitOffTheGrid() throws Exception {
+        IntRangeSpinner range = WaitForAsyncUtils.asyncFx(() -> {
+            IntRangeSpinner spinner = new IntRangeSpinner(0, 100, 0, 15, 10);
+            spinner.setSnapToStep(true);
+            spinner.setLowValue(15);
+            return spinner;
+        }).get();
+        assertEquals(15, range.getLowValue());
+        WaitForAsyncUtils.asyncFx(() -> range.setLowValue(7)).get();
+        assertEquals(10, range.getLowValue());
     }
 
     @Test

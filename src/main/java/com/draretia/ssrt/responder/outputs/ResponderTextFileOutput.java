@@ -58,6 +58,9 @@ public class ResponderTextFileOutput implements IResponderOutput
 			{
 				for(String line : output)
 					out.println(line);
+				// PrintWriter keeps write errors to itself, so they are asked for here.
+				if(out.checkError())
+					throw new IOException("Could not write " + filename);
 			} catch (UnsupportedEncodingException ex)
 			{
 				Logger.getLogger(ResponderTextFileOutput.class.getName()).log(Level.SEVERE, null, ex);
