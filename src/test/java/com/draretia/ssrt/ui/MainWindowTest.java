@@ -66,7 +66,7 @@ class MainWindowTest extends UiSupport {
         assertEquals(Arrays.stream(EMessageType.values()).collect(Collectors.toSet()),
                 outputItems().stream().map(Response::getMessageType).collect(Collectors.toSet()));
         TableView<Aircraft> aircraft = table("#tableAircrafts");
-        long end = Long.parseLong(this.<Label>node("#lblSimulationTime").getText().replace(" ms", ""));
+        long end = time();
         for (Aircraft a : aircraft.getItems()) {
             assertEquals("FINISHED", a.getAircraftStatus(end).toString());
         }
@@ -96,23 +96,19 @@ class MainWindowTest extends UiSupport {
                 this.<Button>node("#btnRemoveAircraft").fire();
             }).get();
         }
-        long removed = Long.parseLong(time().replace(" ms", ""));
+        long removed = time();
         // A step that failed would stop the clock, with the simulation still shown as running.
-        waitUntil(10, () -> Long.parseLong(time().replace(" ms", "")) > removed + 100);
+        waitUntil(10, () -> time() > removed + 100);
         for (int round = 0; round < 3; round++) {
             if (round > 0) {
                 click("#btnRun");
-                waitUntil(10, () -> Long.parseLong(time().replace(" ms", "")) > 1000);
+                waitUntil(10, () -> time() > 1000);
             }
             click("#btnReset");
             waitUntil(5, () -> "Iddle".equals(status()));
             WaitForAsyncUtils.waitForFxEvents();
-            assertEquals("0 ms", time());
+            assertEquals(0, time());
         }
-    }
-
-    private String time() {
-        return this.<Label>node("#lblSimulationTime").getText();
     }
 
     @Test

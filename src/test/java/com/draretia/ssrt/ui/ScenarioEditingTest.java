@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.Label;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
@@ -166,10 +165,6 @@ class ScenarioEditingTest extends UiSupport {
 
     private Waypoint firstWaypoint() {
         return aircraft().get(0).getScenario().getWaypoints().get(0);
-    }
-
-    private long time() {
-        return Long.parseLong(this.<Label>node("#lblSimulationTime").getText().replace(" ms", ""));
     }
 
     /** Every cell of both tables, and each aircraft's callsign and route. */

@@ -76,6 +76,13 @@ abstract class UiSupport extends ApplicationTest {
         return outputItems().stream().map(Response::getIcaoHex).distinct().collect(Collectors.toList());
     }
 
+    /**
+     * The simulation time in the main window, which shows it as "1500 ms" unless formatted.
+     */
+    protected long time() {
+        return Long.parseLong(this.<Label>node("#lblSimulationTime").getText().replace(" ms", ""));
+    }
+
     protected String status() {
         return this.<Label>node("#lblStatus").getText();
     }
