@@ -434,8 +434,8 @@ public class AircraftScenarioController extends Dialog<ButtonType> {
                 setUnboundScenarioProperties();
                 SimpleJaxbSerializer<AircraftScenario> serializer = new SimpleJaxbSerializer<>(
                         "schema/AircraftScenario.xsd", AircraftScenario.class);
-                try {
-                    serializer.serialize(new FileWriter(file), scenario);
+                try (FileWriter writer = new FileWriter(file)) {
+                    serializer.serialize(writer, scenario);
                 } catch (IOException ex) {
                     Alert dlg = new Alert(Alert.AlertType.ERROR);
                     dlg.initOwner(getDialogPane().getScene().getWindow());

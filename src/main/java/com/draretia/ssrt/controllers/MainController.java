@@ -252,10 +252,10 @@ public class MainController implements Initializable {
         File file = fc.showSaveDialog(rootContainer.getScene().getWindow());
         if (file != null) {
             SimulationScenario scenario = simulator.getSimulatioScenario();
-            try {
-                // IOException covers failure to open the target file. XmlFormatException covers
-                // failure during serialization.
-                serializer.serialize(new FileWriter(file), scenario);
+            try (FileWriter writer = new FileWriter(file)) {
+                // IOException covers failure to open or close the target file. XmlFormatException
+                // covers failure during serialization.
+                serializer.serialize(writer, scenario);
             } catch (IOException ex) {
                 Alert dlg = new Alert(Alert.AlertType.ERROR);
                 dlg.initOwner(rootContainer.getScene().getWindow());

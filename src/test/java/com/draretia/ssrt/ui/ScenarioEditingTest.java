@@ -11,6 +11,8 @@ import com.draretia.ssrt.aircraft.scenario.Waypoint;
 import com.draretia.ssrt.responder.Response;
 import com.draretia.ssrt.utils.Utils;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -139,6 +141,8 @@ class ScenarioEditingTest extends UiSupport {
         List<String> exported = tables();
         click("#btnExportScenario");
         chooseFile("Export Scenario", dir.resolve("scenario.xml"), 0);
+        // The exported file is closed once written, not left open until garbage collection.
+        assertEquals(List.of(), openFilesIn(dir));
         robot.rightClickOn("4B4412").clickOn("Remove");
         assertEquals(List.of("4B4411"), icaos());
         click("#btnImportScenario");
@@ -149,6 +153,27 @@ class ScenarioEditingTest extends UiSupport {
         chooseFile("Import Scenario", bad, 0);
         robot.clickOn(button("Error in XML file", ButtonType.OK));
         assertEquals(exported, tables());
+    }
+
+    /**
+     * The files in the folder that this process still holds open, as Linux lists them in
+     * /proc/self/fd.
+     */
+    private static List<Path> openFilesIn(Path dir) throws IOException {
+        List<Path> open = new ArrayList<>();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    Path target = Files.readSymbolicLink(descriptor);
+                    if (target.startsWith(dir)) {
+                        open.add(target);
+                    }
+                } catch (IOException ex) {
+                    // The listing's own descriptor is closed by the time it is read.
+                }
+            }
+        }
+        return open;
     }
 
     private static <T> T fx(Callable<T> call) throws Exception {
