@@ -251,7 +251,7 @@ public class MainController implements Initializable {
         FileChooser fc = createFileChooser("Export Scenario");
         File file = fc.showSaveDialog(rootContainer.getScene().getWindow());
         if (file != null) {
-            SimulationScenario scenario = simulator.getSimulatioScenario();
+            SimulationScenario scenario = simulator.getSimulationScenario();
             try (FileWriter writer = new FileWriter(file)) {
                 // IOException covers failure to open or close the target file. XmlFormatException
                 // covers failure during serialization.

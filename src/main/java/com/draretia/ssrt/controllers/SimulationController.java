@@ -564,7 +564,7 @@ public class SimulationController implements Initializable, ISimulation {
         }
     }
     
-    public SimulationScenario getSimulatioScenario() {
+    public SimulationScenario getSimulationScenario() {
         return new SimulationScenario(aircrafts, standaloneMessages);
     }
 

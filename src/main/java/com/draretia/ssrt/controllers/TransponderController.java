@@ -103,9 +103,9 @@ public final class TransponderController extends VBox {
         // low to 700 first would clash with high 600; the second pass applies it once high is 900.
         btnResetDelay.setOnAction(event -> {    //Reset delay range to its default values
             delayRangeSpinner.setLowValue(responder.getDefaultMinimumDelay());
-            delayRangeSpinner.sethighValue(responder.getDefaultMaximumDelay());
+            delayRangeSpinner.setHighValue(responder.getDefaultMaximumDelay());
             delayRangeSpinner.setLowValue(responder.getDefaultMinimumDelay());
-            delayRangeSpinner.sethighValue(responder.getDefaultMaximumDelay());
+            delayRangeSpinner.setHighValue(responder.getDefaultMaximumDelay());
         });
         nodes.add(createHorizontalContainer(delayRangeSpinner, btnResetDelay));
 

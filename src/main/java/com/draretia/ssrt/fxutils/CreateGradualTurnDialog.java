@@ -44,7 +44,7 @@ public class CreateGradualTurnDialog extends Dialog {
     private final List<Waypoint> createdWaypoints = new ArrayList<>();
 
     private final Spinner<Double> spinnerInitialBearing = FxUtils.createDoubleSpinner(0d, 360d, true);
-    private final Spinner<Double> spinnerTrunAngle = FxUtils.createDoubleSpinner(1d, 360d, true);
+    private final Spinner<Double> spinnerTurnAngle = FxUtils.createDoubleSpinner(1d, 360d, true);
     /**
      * The radius starts at 10, which keeps the centre away from the origin.
      */
@@ -79,7 +79,7 @@ public class CreateGradualTurnDialog extends Dialog {
         FxUtils.addGridPaneRow(layout, 0, new Label("Initial North bearing:"), createHorizontalContainer(spinnerInitialBearing, new Label("\u00b0")));
         FxUtils.addGridPaneRow(layout, 1, new Label("Turn direction:"), cbTurnDirection);
         FxUtils.addGridPaneRow(layout, 2, new Label("Turn radius:"), createHorizontalContainer(spinnerTurnRadius, new Label("meters")));
-        FxUtils.addGridPaneRow(layout, 3, new Label("Turn angle:"), createHorizontalContainer(spinnerTrunAngle, new Label("\u00b0")));
+        FxUtils.addGridPaneRow(layout, 3, new Label("Turn angle:"), createHorizontalContainer(spinnerTurnAngle, new Label("\u00b0")));
         FxUtils.addGridPaneRow(layout, 4, new Label("Turn segment count:"), spinnerTurnSegmentCount);
         FxUtils.addGridPaneRow(layout, 5, new Label("End segment length:"), createHorizontalContainer(spinnerEndSegmentLength, new Label("meters")));
         ColumnConstraints cc = new ColumnConstraints();
@@ -93,7 +93,7 @@ public class CreateGradualTurnDialog extends Dialog {
         spinnerEndSegmentLength.getValueFactory().setValue(1000d);
         spinnerTurnRadius.getValueFactory().setValue(10000d);
         spinnerTurnSegmentCount.getValueFactory().setValue(10);
-        spinnerTrunAngle.getValueFactory().setValue(90d);
+        spinnerTurnAngle.getValueFactory().setValue(90d);
         spinnerInitialBearing.getValueFactory().setValue(initialBearing);
 
         Button okButton = (Button) getDialogPane().lookupButton(ButtonType.OK);
@@ -141,7 +141,7 @@ public class CreateGradualTurnDialog extends Dialog {
         double startBearing = LocationEmulator.GEODETIC_CALCULATOR.calculateGeodeticCurve(LocationEmulator.REFERENCE_MODEL, centerPoint, originPoint).getAzimuth();
         // For example, a 90 degree turn in 10 segments gives 9 degrees per step, so points fall at
         // 9, 18, ... 90 degrees around the centre from the start.
-        double bearingIncrement = spinnerTrunAngle.getValue() / spinnerTurnSegmentCount.getValue();
+        double bearingIncrement = spinnerTurnAngle.getValue() / spinnerTurnSegmentCount.getValue();
         // Counting from 1 leaves the origin itself out of the list and puts the last point at the
         // full turn angle.
         for (int i = 1; i <= spinnerTurnSegmentCount.getValue(); i++) {
@@ -173,8 +173,8 @@ public class CreateGradualTurnDialog extends Dialog {
                     LocationEmulator.REFERENCE_MODEL,
                     lastPoint,
                     cbTurnDirection.getSelectionModel().getSelectedItem() == ETurnDirection.CKW ?
-                        spinnerInitialBearing.getValue() + spinnerTrunAngle.getValue() :
-                        spinnerInitialBearing.getValue() - spinnerTrunAngle.getValue(),
+                        spinnerInitialBearing.getValue() + spinnerTurnAngle.getValue() :
+                        spinnerInitialBearing.getValue() - spinnerTurnAngle.getValue(),
                     spinnerEndSegmentLength.getValue());
             Waypoint wp = new Waypoint();
             wp.setLatitude(point.getLatitude());

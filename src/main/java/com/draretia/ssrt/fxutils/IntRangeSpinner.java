@@ -148,7 +148,7 @@ public final class IntRangeSpinner extends HBox
 		return highValueFactory.getValue();
 	}
 
-	public void sethighValue(int val)
+	public void setHighValue(int val)
 	{
 		highValueFactory.setValue(val);
 	}
