@@ -57,7 +57,7 @@ public class SimulationController implements Initializable, ISimulation {
      * Number of simulation steps between map redraws. At one step per millisecond, 1000 steps
      * means the map is redrawn about once per second, while the table is refreshed every step.
      */
-    private static final int MAP_REFRESH_PERIOD = Math.max(1000, 1);
+    private static final int MAP_REFRESH_PERIOD = 1000;
     
     // simulation
     private ScheduledExecutorService simulationTimer;
@@ -226,7 +226,7 @@ public class SimulationController implements Initializable, ISimulation {
             // The first step runs after 50 ms, then one step per millisecond, and each step
             // advances simulationTime by 1. Because the rate is fixed, steps that run late are run
             // back to back to catch up.
-            simulationTimer.scheduleAtFixedRate(this::simulationStep, 50, Math.round(1.0f), TimeUnit.MILLISECONDS);
+            simulationTimer.scheduleAtFixedRate(this::simulationStep, 50, TIME_STEP, TimeUnit.MILLISECONDS);
         }
     }
 
