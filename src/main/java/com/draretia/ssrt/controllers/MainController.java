@@ -113,8 +113,7 @@ public class MainController implements Initializable {
         lblSimulationTime.textProperty().bind(Bindings.createStringBinding(() -> {
             // The format checkbox is listed as a dependency so that toggling it redraws the label
             // at once, without waiting for the next time change.
-            final long val = simulator.simulationTimeProperty().get();
-            return formatSimTime(val);
+            return formatSimTime(simulator.simulationTimeProperty().get());
         }, simulator.simulationTimeProperty(), chbFormatSimTime.selectedProperty()));
 
         lblStatus.textProperty().bind(Bindings.createStringBinding(() -> {

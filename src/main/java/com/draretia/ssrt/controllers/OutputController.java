@@ -74,7 +74,7 @@ public class OutputController implements Initializable, IResponderOutput {
         colMsgType.setCellValueFactory(data -> new ReadOnlyStringWrapper(data.getValue().getMessageType().toString()));
 
         tableOutput.setRowFactory(tv -> {
-            TableRow<Response> row = new TableRow();
+            TableRow<Response> row = new TableRow<>();
             MenuItem copy = new MenuItem("Copy to Clipboard");
             copy.setOnAction(event -> {
                 // The item is never null here, because the menu is bound to the row only while the

@@ -27,7 +27,7 @@ import org.gavaghan.geodesy.GlobalPosition;
 /**
  * Waypoint adding dialog.
  */
-public class AddWaypointDialog extends Dialog{
+public class AddWaypointDialog extends Dialog<ButtonType> {
 
     /**
      * Origin waypoint

@@ -31,7 +31,7 @@ import org.gavaghan.geodesy.GlobalCoordinates;
  * Gradual turn creation dialog. This dialog allows user to create simple turn
  * with specified turn radius.
  */
-public class CreateGradualTurnDialog extends Dialog {
+public class CreateGradualTurnDialog extends Dialog<ButtonType> {
 
     /**
      * Start way point.

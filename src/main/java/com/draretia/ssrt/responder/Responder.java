@@ -46,9 +46,6 @@ public abstract class Responder
 
 	public Responder(Aircraft aircraft, int minimumDelay, int maximumDelay)
 	{
-		this.currentDelay = 0;
-		this.lastDelay = 0;
-
 		this.aircraft = aircraft;
 		this.minimumDelay = minimumDelay;
 		this.maximumDelay = maximumDelay;

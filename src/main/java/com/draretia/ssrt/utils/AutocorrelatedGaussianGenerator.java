@@ -67,7 +67,6 @@ public class AutocorrelatedGaussianGenerator
         // This equals mid + range * (logistic(gaussian / skew + bias) - 0.5), so results stay
         // between min and max. A gaussian of 0 with bias 0 gives mid, and a positive bias pulls
         // values toward max.
-        double retval = mid + (range * (biasFactor / (biasFactor + Math.exp(-unitGaussian / skew)) - 0.5));
-        return retval;
+        return mid + (range * (biasFactor / (biasFactor + Math.exp(-unitGaussian / skew)) - 0.5));
     }
 }

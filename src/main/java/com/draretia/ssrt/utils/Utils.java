@@ -209,8 +209,7 @@ public final class Utils
         {
             // Shifting the byte into the top eight bits and reversing all 32 moves its bits,
             // mirrored, into the low eight, so 0x01 becomes 0x80. The input array is not changed.
-            byte b = (byte) (Integer.reverse(input[i] << 24) & 0xFF);
-            reversed[input.length - 1 - i] = b;
+            reversed[input.length - 1 - i] = (byte) (Integer.reverse(input[i] << 24) & 0xFF);
         }
         return reversed;
     }
@@ -239,7 +238,7 @@ public final class Utils
         }
         // The register is preloaded with the first three message bytes, zero padded if the message
         // is shorter. An empty message gives three zero bytes.
-        byte[] pi = java.util.Arrays.copyOf(msg, CRC_polynomial.length);
+        byte[] pi = Arrays.copyOf(msg, CRC_polynomial.length);
         // One step per message bit. The message is followed by 24 zero bits, so the result is the
         // remainder of the message shifted left by the parity width.
         for (int i = 0; i < msg.length * 8; i++)
@@ -270,7 +269,7 @@ public final class Utils
                 }
             }
         }
-        return java.util.Arrays.copyOf(pi, CRC_polynomial.length);
+        return Arrays.copyOf(pi, CRC_polynomial.length);
     }
 
     /**
@@ -295,8 +294,7 @@ public final class Utils
         text = text.replace(',', '.');
         try
         {
-            Double d = Double.parseDouble(text);
-            return Optional.of(d);
+            return Optional.of(Double.parseDouble(text));
         } catch (NumberFormatException | NullPointerException ex)
         {
             return Optional.empty();

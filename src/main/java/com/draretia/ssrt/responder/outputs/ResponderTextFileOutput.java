@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 public class ResponderTextFileOutput implements IResponderOutput
 {
 	private String filename;
-	private final List<String> output = new ArrayList<String>();
+	private final List<String> output = new ArrayList<>();
 	
 	public ResponderTextFileOutput(String filename)
 	{
