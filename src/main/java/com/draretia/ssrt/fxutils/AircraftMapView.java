@@ -32,7 +32,7 @@ public final class AircraftMapView extends MapView {
     private final SimulationController controller;
     
     /**
-     * Constructior
+     * Constructor
      * @param aircrafts current aircraft to be displayed on map
      * @param controller simulation controller
      */
@@ -98,7 +98,7 @@ public final class AircraftMapView extends MapView {
         // If the page script cannot clear the markers, the page is reloaded and no markers are
         // added in this call.
         try {
-            // clear previous maarkers before adding the new ones
+            // clear previous markers before adding the new ones
             executeIfLoaded("clearMarkers()");
         } catch (JSException e) {
             // Reloads the page if clearMarkers() fails.

@@ -27,7 +27,7 @@ public final class FlightPathMapView extends MapView{
     private static final Gson JSON_SERIALIZER = new Gson();
             
     /**
-     * Constructior
+     * Constructor
      * @param scenarioController the controller providing the scenario waypoints
      */
     public FlightPathMapView(AircraftScenarioController scenarioController) {

@@ -77,7 +77,7 @@ public final class FxUtils
     }
 
     /**
-     * Initiialize spinner.
+     * Initialize spinner.
      *
      * Sets the value factory and a converter bound to its value property, e.g. for spinners loaded through FXML.
      * The spinner increments the value by zero when losing the focus so that the edited text is committed.
@@ -104,7 +104,7 @@ public final class FxUtils
     }
 
     /**
-     * Initiialize spinner.
+     * Initialize spinner.
      *
      * Sets the value factory and a converter bound to its value property, e.g. for spinners loaded through FXML.
      * The spinner increments the value by zero when losing the focus so that the edited text is committed.
@@ -127,7 +127,7 @@ public final class FxUtils
     }
 
     /**
-     * Initiialize spinner.
+     * Initialize spinner.
      *
      * Sets the value factory and a converter bound to its value property, e.g. for spinners loaded through FXML.
      * The spinner increments the value by zero when losing the focus so that the edited text is committed.

@@ -12,7 +12,8 @@ import javax.xml.bind.annotation.XmlTransient;
  * A one-off message sent at sendTime. It has its own static output, separate from Responder's, so
  * both must be set.
  */
-@XmlAccessorType(XmlAccessType.FIELD)public abstract class StandaloneMessage implements Comparable<StandaloneMessage> {
+@XmlAccessorType(XmlAccessType.FIELD)
+public abstract class StandaloneMessage implements Comparable<StandaloneMessage> {
     @XmlTransient
     private static IResponderOutput output;
     @XmlAttribute

@@ -3,7 +3,7 @@ package com.draretia.ssrt.utils;
 import com.draretia.ssrt.adsb.enums.EAltitudeSource;
 
 /**
- * Safety critical values NIC and NIC_SB used in airborben position messages. These values are present in airborne
+ * Safety critical values NIC and NIC_SB used in airborne position messages. These values are present in airborne
  * position messages and they depend on containment radius (Rc) and on the altitude source. Description of NIC values
  * is defined in Table A-2-7 of the RTCA DO-260B and description of NIC_SB is defined in DO-260B and DO-242A
  *
@@ -11,7 +11,7 @@ import com.draretia.ssrt.adsb.enums.EAltitudeSource;
 public class AirborneNic
 {
 
-    //<editor-fold defaultstate="collapsed" desc="Private fields">
+    //<editor-fold defaultstate="collapsed" desc="Fields">
     /**
      * Type code of the airborne position message, determined by the containment radius.
      */

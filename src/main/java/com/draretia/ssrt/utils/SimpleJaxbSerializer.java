@@ -109,7 +109,7 @@ public class SimpleJaxbSerializer<T>
     }
 
     /**
-     * Enables or disabled formatted output
+     * Enables or disables formatted output
      * 
      * @param value if value is true formatted output will be enabled, otherwise will be disabled
      */
@@ -254,7 +254,7 @@ public class SimpleJaxbSerializer<T>
     }
 
     /**
-     * Thrown if xml parsing error occures, or if JAXB fails in any other way.
+     * Thrown if xml parsing error occurs, or if JAXB fails in any other way.
      */
     public static class XmlFormatException extends Exception
     {

@@ -375,10 +375,10 @@ public final class Utils
         //  positive and negative), round away from 0 so that
         //  "nearest multiple" does not depend on sign of "value"
         if (Math.abs(remainder) < roundTo / 2.0)
-        { // rount to smaller
+        { // round to smaller
             return value - remainder;
         } else if (value > 0)
-        { //round appropirately pos/neg
+        { //round appropriately pos/neg
             return value + (roundTo - Math.abs(remainder));
         } else
         {
